@@ -246,6 +246,7 @@ public class QuoreEdit extends BaseActivity {
     private int exposureBackup = 6;
     private int highlightBackup = 0;
     private int shadowBackup = 0;
+    private int sharpenBackup = 0;
     private int temperatureBackup = 6;
     private int vignetteBackup = 0;
 
@@ -639,6 +640,8 @@ public class QuoreEdit extends BaseActivity {
         effectIcon.setClickable(enabled);
         textIcon.setClickable(enabled);
         photoLayout.setClickable(enabled);
+        findViewById(R.id.icadjust).setClickable(enabled);
+        findViewById(R.id.ivframe).setClickable(enabled);
     }
 
     /**
@@ -1213,6 +1216,7 @@ public class QuoreEdit extends BaseActivity {
                                     tapPending = true;
                                     lastTapTime = System.currentTimeMillis();
                                 }
+                                break;
                             }
                         }
                     } catch (Exception e) {
@@ -1631,6 +1635,36 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
+        // editMode 3 is the adjust panel: the seven icons and the slider replace the tool row and
+        // the list until Done or Back.
+        findViewById(R.id.icadjust).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editMode = 3;
+                controlLayout.setVisibility(View.GONE);
+                selectList.setVisibility(View.GONE);
+                changeLayout.setVisibility(View.VISIBLE);
+                sliderLayout.setVisibility(View.VISIBLE);
+                setControlsEnabled(false);
+                cropMenuItem.setIcon(doneIcon);
+            }
+        });
+
+        // editMode 2 is the blur panel: the photo as shown goes into ivblur to be touched, and
+        // Done before any touch gives it back unchanged.
+        frameIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editMode = 2;
+                backupBitmap = gpuView.getGPUImage().b();
+                blurView.setImageBitmap(backupBitmap);
+                blurLayout.setVisibility(View.VISIBLE);
+                blurView.setVisibility(View.VISIBLE);
+                setControlsEnabled(false);
+                cropMenuItem.setIcon(doneIcon);
+            }
+        });
+
         updateEffectIcons(1);
         loadNormalSmokes();
 
@@ -1764,7 +1798,7 @@ public class QuoreEdit extends BaseActivity {
                 contrastValue = contrastBackup;
                 highlightValue = highlightBackup;
                 shadowValue = shadowBackup;
-                sharpenValue = shadowBackup;
+                sharpenValue = sharpenBackup;
                 temperatureValue = temperatureBackup;
                 vignetteValue = vignetteBackup;
                 applyFilters();
@@ -1865,6 +1899,7 @@ public class QuoreEdit extends BaseActivity {
                 contrastBackup = contrastValue;
                 highlightBackup = highlightValue;
                 shadowBackup = shadowValue;
+                sharpenBackup = sharpenValue;
                 temperatureBackup = temperatureValue;
                 vignetteBackup = vignetteValue;
 
@@ -1873,7 +1908,7 @@ public class QuoreEdit extends BaseActivity {
                 contrastValue = contrastBackup;
                 highlightValue = highlightBackup;
                 shadowValue = shadowBackup;
-                sharpenValue = shadowBackup;
+                sharpenValue = sharpenBackup;
                 temperatureValue = temperatureBackup;
                 vignetteValue = vignetteBackup;
                 applyFilters();
