@@ -71,4 +71,63 @@ public class StickerTest extends EditorTestBase {
         assertEquals(3, photo.getChildCount());
         assertSame(first, sticker(0));
     }
+
+    @Test
+    public void editControlOfColourableArtRecoloursIt() {
+        click(R.id.icother);
+        clickItem(R.id.rvselect, 0);
+        StickerView sticker = sticker(0);
+        tap(photo, 160, 120);
+        tap(photo, 80, 200);
+        assertTrue(((RecyclerView) view(R.id.rvselect)).getAdapter() instanceof ColorAdapter);
+
+        clickItem(R.id.rvselect, 17);
+        Bitmap drawn = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(drawn));
+        int pixel = drawn.getPixel(160, 120);
+        assertTrue(Color.red(pixel) > 180 && Color.green(pixel) < 20);
+    }
+
+    @Test
+    public void typedTextBecomesAStickerThatEditsInPlace() {
+        click(R.id.ictext);
+        assertTrue(view(R.id.rltext).isShown());
+        TextView preview = view(R.id.afltext);
+        ((EditText) view(R.id.edtext)).setText("Hello");
+        assertEquals("Hello", preview.getText().toString());
+        click(R.id.ivchangefont);
+        clickItem(R.id.rvtext, 1);
+        click(R.id.ivchangecolor);
+        clickItem(R.id.rvtext, 17);
+        assertEquals(Color.parseColor("#e60012"), preview.getCurrentTextColor());
+        click(R.id.ivalign);
+        assertEquals(Gravity.LEFT, preview.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        click(R.id.ivcircle);
+        assertEquals(1.6f, preview.getShadowRadius(), 0.01);
+
+        menu(R.id.menu_crop);
+        assertFalse(view(R.id.rltext).isShown());
+        assertEquals(3, photo.getChildCount());
+        StickerView sticker = sticker(0);
+        assertEquals("Hello", sticker.getText());
+        assertEquals("#e60012", sticker.getColor());
+        assertEquals("fonts/Roboto-Light.ttf", sticker.getFont());
+        assertEquals(2, sticker.getAlign());
+        assertEquals(1, sticker.getCircle());
+
+        click(R.id.ictext);
+        menu(R.id.menu_crop);
+        assertEquals(3, photo.getChildCount());
+
+        tap(photo, 160, 120);
+        tap(photo, 160, 120);
+        assertTrue(view(R.id.rltext).isShown());
+        assertEquals("Hello", ((EditText) view(R.id.edtext)).getText().toString());
+        assertEquals(Color.parseColor("#e60012"), preview.getCurrentTextColor());
+        ((EditText) view(R.id.edtext)).setText("Bye");
+        menu(R.id.menu_crop);
+        assertEquals(3, photo.getChildCount());
+        assertEquals("Bye", sticker.getText());
+        assertEquals(160, sticker.getContentRect().centerX(), 1);
+    }
 }
