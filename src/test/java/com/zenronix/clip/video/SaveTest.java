@@ -2,10 +2,12 @@ package com.zenronix.clip.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -77,5 +80,18 @@ public class SaveTest extends EditorTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertSavedAndShown();
+    }
+
+    @Test
+    public void saveShowsTheRationaleFirstWhereAndroidSaysSo() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        menu(R.id.menu_crop);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.permission_write_storage_rationale), shadowOf(dialog).getMessage());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 }
