@@ -2,13 +2,11 @@ package com.zenronix.clip.video.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 
-import com.zenronix.clip.video.bitmap.BitmapLoader;
 import com.zenronix.clip.video.widget.DensityUtils;
 
 /** The thumbnails of an asset folder; a tap hands on the thumbnail's asset path. */
-public class AssetThumbAdapter extends ItemAdapter {
+public class AssetThumbAdapter extends ItemAdapter.Thumbnails {
     private OnAssetClickListener listener;
 
     public interface OnAssetClickListener {
@@ -21,16 +19,6 @@ public class AssetThumbAdapter extends ItemAdapter {
 
     public void setOnAssetClickListener(OnAssetClickListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    View createView() {
-        return new ImageView(context);
-    }
-
-    @Override
-    void bind(View view, String item) {
-        ((ImageView) view).setImageBitmap(BitmapLoader.loadAsset(context, new int[]{itemSize, itemSize}, item));
     }
 
     @Override

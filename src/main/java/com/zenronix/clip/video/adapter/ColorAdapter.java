@@ -1,11 +1,10 @@
 package com.zenronix.clip.video.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 
 /** Colour swatches sized to the list's height; a tap hands on the colour string. */
-public class ColorAdapter extends ItemAdapter {
+public class ColorAdapter extends ItemAdapter.Swatches {
     private OnColorSelectListener listener;
 
     public interface OnColorSelectListener {
@@ -18,16 +17,6 @@ public class ColorAdapter extends ItemAdapter {
 
     public void setOnColorSelectListener(OnColorSelectListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    View createView() {
-        return new View(context);
-    }
-
-    @Override
-    void bind(View view, String item) {
-        view.setBackgroundColor(Color.parseColor(item));
     }
 
     @Override

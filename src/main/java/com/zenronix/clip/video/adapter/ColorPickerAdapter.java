@@ -1,13 +1,12 @@
 package com.zenronix.clip.video.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 
 import com.zenronix.clip.video.widget.DensityUtils;
 
 /** Colour swatches for the text colour; a tap hands on the colour string. */
-public class ColorPickerAdapter extends ItemAdapter {
+public class ColorPickerAdapter extends ItemAdapter.Swatches {
     private OnColorPickListener listener;
 
     public interface OnColorPickListener {
@@ -20,16 +19,6 @@ public class ColorPickerAdapter extends ItemAdapter {
 
     public void setOnColorPickListener(OnColorPickListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    View createView() {
-        return new View(context);
-    }
-
-    @Override
-    void bind(View view, String item) {
-        view.setBackgroundColor(Color.parseColor(item));
     }
 
     @Override

@@ -2,12 +2,9 @@ package com.zenronix.clip.video.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-
-import com.zenronix.clip.video.bitmap.BitmapLoader;
 
 /** The effect thumbnails, sized to the list's height; a tap hands on the thumbnail's asset path. */
-public class EffectAdapter extends ItemAdapter {
+public class EffectAdapter extends ItemAdapter.Thumbnails {
     private OnEffectClickListener listener;
 
     public interface OnEffectClickListener {
@@ -20,16 +17,6 @@ public class EffectAdapter extends ItemAdapter {
 
     public void setOnEffectClickListener(OnEffectClickListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    View createView() {
-        return new ImageView(context);
-    }
-
-    @Override
-    void bind(View view, String item) {
-        ((ImageView) view).setImageBitmap(BitmapLoader.loadAsset(context, new int[]{itemSize, itemSize}, item));
     }
 
     @Override

@@ -1,9 +1,13 @@
 package com.zenronix.clip.video.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.zenronix.clip.video.bitmap.BitmapLoader;
 
 /** The lists' common part: a square view per item that hands its item on when tapped. */
 abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -45,5 +49,41 @@ abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemCount() {
         return items.length;
+    }
+
+    /** Items that are thumbnails in assets, decoded within the item's size. */
+    abstract static class Thumbnails extends ItemAdapter {
+
+        Thumbnails(String[] assetPaths, Context context, int itemSize) {
+            super(assetPaths, context, itemSize);
+        }
+
+        @Override
+        View createView() {
+            return new ImageView(context);
+        }
+
+        @Override
+        void bind(View view, String item) {
+            ((ImageView) view).setImageBitmap(BitmapLoader.loadAsset(context, new int[]{itemSize, itemSize}, item));
+        }
+    }
+
+    /** Items that are colour strings, each shown as a swatch. */
+    abstract static class Swatches extends ItemAdapter {
+
+        Swatches(String[] colors, Context context, int itemSize) {
+            super(colors, context, itemSize);
+        }
+
+        @Override
+        View createView() {
+            return new View(context);
+        }
+
+        @Override
+        void bind(View view, String item) {
+            view.setBackgroundColor(Color.parseColor(item));
+        }
     }
 }
