@@ -412,10 +412,13 @@ public class QuoreEdit extends BaseActivity {
                 File file = new File(photoDir.getAbsolutePath() + File.separator + fileName);
                 file.createNewFile();
 
-                FileOutputStream fo = new FileOutputStream(file);
-                fo.write(bytes.toByteArray());
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(file)) {
+                    fo.write(bytes.toByteArray());
+                    fo.flush();
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
+                }
 
                 imagePath = photoDir.getAbsolutePath() + File.separator + fileName;
 
@@ -1151,6 +1154,7 @@ public class QuoreEdit extends BaseActivity {
                                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
                                 }
+                                break;
                             } else if (stickerView.isInScaleIcon(x, y) && stickerView.isFocusable()) {
                                 childTouched = true;
                                 break;
@@ -1321,8 +1325,8 @@ public class QuoreEdit extends BaseActivity {
         screenWidth = DensityUtils.getScreenWidth(this);
         // The intent data must be a file URI, because only its path is read.
         String path = new File(intent.getData().getPath()).getAbsolutePath();
-        // Decoding is bounded to 1440x1440. A null result shows a message and returns before any
-        // view is set up.
+        // Decoding is bounded to 1440x1440. A null result shows a message and closes the screen
+        // before any view is set up.
         sourceBitmap = BitmapLoader.load(this, new int[]{1440, 1440}, path);
         if (sourceBitmap == null) {
             try {
@@ -1330,6 +1334,7 @@ public class QuoreEdit extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            finish();
             return;
         }
 
@@ -1969,9 +1974,9 @@ public class QuoreEdit extends BaseActivity {
         protected void onPostExecute(String imagePath) {
             savedPath = saveBitmap();
             cropEnabled = false;
-            // An empty path means the save failed. Otherwise the saved screen opens, either
-            // directly or after the interstitial is dismissed if one was loaded.
-            if (savedPath.equals("")) {
+            // An empty or null path means the save failed. Otherwise the saved screen opens,
+            // either directly or after the interstitial is dismissed if one was loaded.
+            if (TextUtils.isEmpty(savedPath)) {
                 Toast.makeText(QuoreEdit.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
             } else {
                 if (interstitialAd.isAdLoaded()) {

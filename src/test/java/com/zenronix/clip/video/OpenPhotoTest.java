@@ -38,7 +38,7 @@ public class OpenPhotoTest extends EditorTestBase {
     }
 
     @Test
-    public void fileThatIsNotAnImageShowsAToastAndSetsUpNothing() throws Exception {
+    public void fileThatIsNotAnImageShowsAToastAndCloses() throws Exception {
         File file = File.createTempFile("notes", ".txt");
         Files.write(file.toPath(), "not an image".getBytes());
 
@@ -47,5 +47,6 @@ public class OpenPhotoTest extends EditorTestBase {
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
         assertNull(((GPUImageView) view(R.id.gpuview)).getGPUImage().b());
         assertNull(((RecyclerView) view(R.id.rvselect)).getAdapter());
+        assertTrue(activity.isFinishing());
     }
 }

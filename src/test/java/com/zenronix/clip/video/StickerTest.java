@@ -74,11 +74,17 @@ public class StickerTest extends EditorTestBase {
 
     @Test
     public void editControlOfColourableArtRecoloursIt() {
+        click(R.id.icsticker);
+        clickItem(R.id.rvselect, 0);
         click(R.id.icother);
         clickItem(R.id.rvselect, 0);
         StickerView sticker = sticker(0);
         tap(photo, 160, 120);
-        tap(photo, 80, 200);
+        // Moved up and right, its edit control (bottom left) lies over the art beneath it.
+        drag(photo, 160, 120, 180, 100);
+        tap(photo, 100, 180);
+        assertTrue(sticker.isFocusable());
+        assertSame(sticker, sticker(0));
         assertTrue(((RecyclerView) view(R.id.rvselect)).getAdapter() instanceof ColorAdapter);
 
         clickItem(R.id.rvselect, 17);
