@@ -12,7 +12,7 @@ public class GPUImage {
     }
 
     /** The shown image as a bitmap. */
-    public Bitmap b() {
+    public Bitmap getBitmapWithFilterApplied() {
         return bitmap;
     }
 }

@@ -29,8 +29,8 @@ public class GPUImageView extends ImageView {
     }
 
     /** Shows the image again. */
-    public void a() {
-        setImageBitmap(gpuImage.b());
+    public void requestRender() {
+        setImageBitmap(gpuImage.getBitmapWithFilterApplied());
     }
 
     public GPUImage getGPUImage() {

@@ -78,13 +78,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -260,7 +263,7 @@ public class QuoreEdit extends BaseActivity {
     private void applyFilters() {
         try {
             Boolean isUsedEffect = false;
-            jp.co.cyberagent.android.gpuimage.d_2 filterGroup = new jp.co.cyberagent.android.gpuimage.d_2();
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
             if (exposureValue != 6) {
                 isUsedEffect = true;
@@ -270,9 +273,9 @@ public class QuoreEdit extends BaseActivity {
                 float exposureFinal = (exposureValue - 6) * 0.1f + 1.0f;
                 exposureFinal = 2.0f - exposureFinal;
 
-                jp.co.cyberagent.android.gpuimage.e exposureFilter = new jp.co.cyberagent.android.gpuimage.e();
-                exposureFilter.a(exposureFinal);
-                filterGroup.a(exposureFilter);
+                GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
+                exposureFilter.setExposure(exposureFinal);
+                filterGroup.addFilter(exposureFilter);
             }
 
             if (contrastValue != 0) {
@@ -280,9 +283,9 @@ public class QuoreEdit extends BaseActivity {
                 // Contrast starts at 1.0 and grows by 0.1 per step, so a value of 5 gives 1.5.
                 float contrastFinal = contrastValue * 0.1f + 1.0f;
 
-                jp.co.cyberagent.android.gpuimage.b_2 contrastFilter = new jp.co.cyberagent.android.gpuimage.b_2();
-                contrastFilter.a(contrastFinal);
-                filterGroup.a(contrastFilter);
+                GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
+                contrastFilter.setContrast(contrastFinal);
+                filterGroup.addFilter(contrastFilter);
             }
 
             if (sharpenValue != 0) {
@@ -290,9 +293,9 @@ public class QuoreEdit extends BaseActivity {
                 // Sharpen is the slider value divided by ten, so a value of 4 gives 0.4.
                 float sharpenFinal = sharpenValue * 0.1f;
 
-                i sharpenFilter = new i();
-                sharpenFilter.a(sharpenFinal);
-                filterGroup.a(sharpenFilter);
+                GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+                sharpenFilter.setSharpness(sharpenFinal);
+                filterGroup.addFilter(sharpenFilter);
             }
 
             // Highlight and shadow share one filter, so either being non-zero adds it with both
@@ -304,10 +307,10 @@ public class QuoreEdit extends BaseActivity {
                 float highlightFinal = 1.0f - highlightValue * 0.08f;
                 float shadowFinal = shadowValue * 0.08f;
 
-                f highlightFilter = new f();
-                highlightFilter.a(highlightFinal);
-                highlightFilter.b(shadowFinal);
-                filterGroup.a(highlightFilter);
+                GPUImageHighlightShadowFilter highlightFilter = new GPUImageHighlightShadowFilter();
+                highlightFilter.setHighlights(highlightFinal);
+                highlightFilter.setShadows(shadowFinal);
+                filterGroup.addFilter(highlightFilter);
             }
 
             if (temperatureValue != 6) {
@@ -321,9 +324,9 @@ public class QuoreEdit extends BaseActivity {
                 }
                 float temperatureFinal = 5000.0f + (temperatureValue - 6) * i;
 
-                l temperatureFilter = new l();
-                temperatureFilter.a(temperatureFinal);
-                filterGroup.a(temperatureFilter);
+                GPUImageWhiteBalanceFilter temperatureFilter = new GPUImageWhiteBalanceFilter();
+                temperatureFilter.setTemperature(temperatureFinal);
+                filterGroup.addFilter(temperatureFilter);
             }
 
             if (vignetteValue != 0) {
@@ -336,8 +339,8 @@ public class QuoreEdit extends BaseActivity {
 
                 // The colour is black, the start is fixed at 0.3 and the end shrinks by 0.01 per
                 // step. A value of 10 gives an end of 0.9.
-                k vignetteFilter = new k(pointF, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 1.0f - vignetteValue * 0.01f);
-                filterGroup.a(vignetteFilter);
+                GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter(pointF, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 1.0f - vignetteValue * 0.01f);
+                filterGroup.addFilter(vignetteFilter);
             }
 
             // The default name "thumb_effect_00001" means no lookup image is loaded.
@@ -348,17 +351,17 @@ public class QuoreEdit extends BaseActivity {
                 // decoded within a 512x512 bound.
                 Bitmap lutBitmap = BitmapLoader.loadAsset(this, new int[]{512, 512}, effectName.replace("thumb_", "").replace("jpg", "png"));
 
-                j lookupFilter = new g();
-                lookupFilter.a(lutBitmap);
-                filterGroup.a(lookupFilter);
+                GPUImageTwoInputFilter lookupFilter = new GPUImageLookupFilter();
+                lookupFilter.setBitmap(lutBitmap);
+                filterGroup.addFilter(lookupFilter);
             }
 
             if (isUsedEffect) {
                 gpuView.setFilter(filterGroup);
-                gpuView.a();
+                gpuView.requestRender();
             } else {
                 gpuView.setFilter(new PassThroughFilter());
-                gpuView.a();
+                gpuView.requestRender();
             }
         } catch (Exception ignored) {
         }
@@ -389,7 +392,7 @@ public class QuoreEdit extends BaseActivity {
     private String saveBitmap() {
         try {
             // Save photo
-            photoView.setImageBitmap(gpuView.getGPUImage().b());
+            photoView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied());
             photoLayout.setDrawingCacheEnabled(true);
             photoLayout.setDrawingCacheQuality(RelativeLayout.DRAWING_CACHE_QUALITY_HIGH);
             Bitmap viewBitmap = photoLayout.getDrawingCache();
@@ -1661,7 +1664,7 @@ public class QuoreEdit extends BaseActivity {
             @Override
             public void onClick(View v) {
                 editMode = 2;
-                backupBitmap = gpuView.getGPUImage().b();
+                backupBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 blurView.setImageBitmap(backupBitmap);
                 blurLayout.setVisibility(View.VISIBLE);
                 blurView.setVisibility(View.VISIBLE);

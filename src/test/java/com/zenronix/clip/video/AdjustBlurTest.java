@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.d_2;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.i;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,20 +54,21 @@ public class AdjustBlurTest extends EditorTestBase {
         release(R.id.ivchangeshadow, 5);
         release(R.id.ivchangeexposure, 9);
         assertEquals("3", ((TextView) view(R.id.tvslider)).getText().toString());
-        GPUImageFilter exposure = ((d_2) gpuView.getFilter()).getFilters().get(0);
-        assertTrue(exposure instanceof e);
+        GPUImageFilter exposure = ((GPUImageFilterGroup) gpuView.getFilter()).getFilters().get(0);
+        assertTrue(exposure instanceof GPUImageExposureFilter);
         assertEquals(0.7f, exposure.getValue(), 0.001);
         menu(R.id.menu_crop);
-        assertEquals(2, ((d_2) gpuView.getFilter()).getFilters().size());
+        assertEquals(2, ((GPUImageFilterGroup) gpuView.getFilter()).getFilters().size());
 
         click(R.id.icadjust);
         release(R.id.ivchangesharpen, 4);
-        assertTrue(((d_2) gpuView.getFilter()).getFilters().get(1) instanceof i);
+        assertTrue(((GPUImageFilterGroup) gpuView.getFilter()).getFilters().get(1)
+                instanceof GPUImageSharpenFilter);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-        d_2 group = (d_2) gpuView.getFilter();
+        GPUImageFilterGroup group = (GPUImageFilterGroup) gpuView.getFilter();
         assertEquals(2, group.getFilters().size());
-        assertTrue(group.getFilters().get(1) instanceof f);
+        assertTrue(group.getFilters().get(1) instanceof GPUImageHighlightShadowFilter);
         assertEquals(View.GONE, view(R.id.llchange).getVisibility());
         assertTrue(view(R.id.llcontrol).isShown());
         assertTrue(view(R.id.icman).isClickable());
@@ -76,10 +77,10 @@ public class AdjustBlurTest extends EditorTestBase {
     @Test
     public void blurKeepsTheMaskSquareSharpAndDoneOrBackDecides() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        Bitmap photo = gpuView.getGPUImage().b();
+        Bitmap photo = gpuView.getGPUImage().getBitmapWithFilterApplied();
         click(R.id.ivframe);
         menu(R.id.menu_crop);
-        assertSame(photo, gpuView.getGPUImage().b());
+        assertSame(photo, gpuView.getGPUImage().getBitmapWithFilterApplied());
 
         click(R.id.ivframe);
         ImageView blurView = view(R.id.ivblur);
@@ -92,12 +93,13 @@ public class AdjustBlurTest extends EditorTestBase {
         assertNotEquals(photo.getPixel(10, 10), blurred.getPixel(10, 10));
         assertNotEquals(photo.getPixel(270, 121), blurred.getPixel(270, 121));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertSame(photo, gpuView.getGPUImage().b());
+        assertSame(photo, gpuView.getGPUImage().getBitmapWithFilterApplied());
 
         click(R.id.ivframe);
         touch(blurView, MotionEvent.ACTION_DOWN, 200, 120);
         menu(R.id.menu_crop);
-        assertSame(((BitmapDrawable) blurView.getDrawable()).getBitmap(), gpuView.getGPUImage().b());
+        assertSame(((BitmapDrawable) blurView.getDrawable()).getBitmap(),
+                gpuView.getGPUImage().getBitmapWithFilterApplied());
         assertFalse(blurView.isShown());
     }
 }

@@ -9,9 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import com.zenronix.clip.video.adapter.EffectAdapter;
 import com.zenronix.clip.video.widget.PassThroughFilter;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.d_2;
-import jp.co.cyberagent.android.gpuimage.g;
 
 import org.junit.Test;
 
@@ -28,9 +28,9 @@ public class EffectTest extends EditorTestBase {
 
         clickItem(R.id.rvselect, 1);
         GPUImageView gpuView = view(R.id.gpuview);
-        d_2 group = (d_2) gpuView.getFilter();
+        GPUImageFilterGroup group = (GPUImageFilterGroup) gpuView.getFilter();
         assertEquals(1, group.getFilters().size());
-        Bitmap lookup = ((g) group.getFilters().get(0)).getBitmap();
+        Bitmap lookup = ((GPUImageLookupFilter) group.getFilters().get(0)).getBitmap();
         assertEquals(512, lookup.getWidth());
         assertEquals(512, lookup.getHeight());
 

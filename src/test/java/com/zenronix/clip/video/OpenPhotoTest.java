@@ -24,7 +24,8 @@ public class OpenPhotoTest extends EditorTestBase {
     public void widePhotoIsScaledToTheScreenWidthWithTheToolsShowing() throws Exception {
         start(photo(800, 600));
 
-        Bitmap shown = ((GPUImageView) view(R.id.gpuview)).getGPUImage().b();
+        Bitmap shown = ((GPUImageView) view(R.id.gpuview)).getGPUImage()
+                .getBitmapWithFilterApplied();
         assertEquals(320, shown.getWidth());
         assertEquals(240, shown.getHeight());
         View photoLayout = view(R.id.rlphoto);
@@ -45,7 +46,7 @@ public class OpenPhotoTest extends EditorTestBase {
         start(file);
 
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
-        assertNull(((GPUImageView) view(R.id.gpuview)).getGPUImage().b());
+        assertNull(((GPUImageView) view(R.id.gpuview)).getGPUImage().getBitmapWithFilterApplied());
         assertNull(((RecyclerView) view(R.id.rvselect)).getAdapter());
         assertTrue(activity.isFinishing());
     }

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A group of filters. */
-public class d_2 extends GPUImageFilter {
+public class GPUImageFilterGroup extends GPUImageFilter {
     private final List<GPUImageFilter> filters = new ArrayList<>();
 
-    public void a(GPUImageFilter filter) {
+    public void addFilter(GPUImageFilter filter) {
         filters.add(filter);
     }
 

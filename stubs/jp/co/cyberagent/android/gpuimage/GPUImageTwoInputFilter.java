@@ -3,11 +3,11 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 
-/** A filter with a second input image: a(Bitmap) sets it. */
-public class j extends GPUImageFilter {
+/** A filter with a second input image: setBitmap sets it. */
+public class GPUImageTwoInputFilter extends GPUImageFilter {
     private Bitmap bitmap;
 
-    public void a(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 

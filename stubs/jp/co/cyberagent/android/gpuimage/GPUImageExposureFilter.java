@@ -1,6 +1,10 @@
 // Stand-in for GPUImage, an OpenGL renderer that needs a GPU: it applies no filter and keeps the values given.
 package jp.co.cyberagent.android.gpuimage;
 
-/** Sharpen; a(float) sets its value. */
-public class i extends GPUImageFilter {
+/** Exposure. */
+public class GPUImageExposureFilter extends GPUImageFilter {
+
+    public void setExposure(float exposure) {
+        value = exposure;
+    }
 }

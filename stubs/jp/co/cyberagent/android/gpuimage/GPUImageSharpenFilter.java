@@ -1,6 +1,10 @@
 // Stand-in for GPUImage, an OpenGL renderer that needs a GPU: it applies no filter and keeps the values given.
 package jp.co.cyberagent.android.gpuimage;
 
-/** The lookup (colour table) filter: its second input image is the lookup table. */
-public class g extends j {
+/** Sharpen. */
+public class GPUImageSharpenFilter extends GPUImageFilter {
+
+    public void setSharpness(float sharpness) {
+        value = sharpness;
+    }
 }
