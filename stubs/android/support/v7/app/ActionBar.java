@@ -9,7 +9,7 @@ public class ActionBar {
     }
 
     /** Shows or hides the default title. */
-    public void d(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         actionBar.setDisplayShowTitleEnabled(showTitle);
     }
 }
