@@ -92,7 +92,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 import me.grantland.widget.AutofitTextView;
 
 public class QuoreEdit extends BaseActivity {
-    private boolean cropEnabled = true;
+    private boolean showLoader = true;
 
     private int toolbarColor;
     private int widgetColor;
@@ -171,14 +171,14 @@ public class QuoreEdit extends BaseActivity {
     private ImageView shadowIcon;
     private ImageView temperatureIcon;
     private ImageView vignetteIcon;
-    private ImageView manIcon;
-    private ImageView textIcon;
+    private ImageView textArtIcon;
+    private ImageView gradientSmokeIcon;
     private ImageView stickerIcon;
     private ImageView addTextIcon;
     private ImageView alignIcon;
     private ImageView circleIcon;
-    private ImageView womanIcon;
-    private ImageView otherIcon;
+    private ImageView normalSmokeIcon;
+    private ImageView colorSmokeIcon;
     private ImageView effectIcon;
     private String[] colorPalette = {"#ffffff",
             "#d4d4d4",
@@ -318,11 +318,11 @@ public class QuoreEdit extends BaseActivity {
 
                 // Steps above neutral move 400 from 5000 and steps below move 200. A value of 9
                 // gives 5000 + 3*400 = 6200, and a value of 3 gives 5000 - 3*200 = 4400.
-                int i = 400;
+                int stepSize = 400;
                 if (temperatureValue < 6) {
-                    i = 200;
+                    stepSize = 200;
                 }
-                float temperatureFinal = 5000.0f + (temperatureValue - 6) * i;
+                float temperatureFinal = 5000.0f + (temperatureValue - 6) * stepSize;
 
                 GPUImageWhiteBalanceFilter temperatureFilter = new GPUImageWhiteBalanceFilter();
                 temperatureFilter.setTemperature(temperatureFinal);
@@ -333,13 +333,13 @@ public class QuoreEdit extends BaseActivity {
                 isUsedEffect = true;
 
                 // The vignette is centred on the middle of the image in normalised coordinates.
-                PointF pointF = new PointF();
-                pointF.x = 0.5f;
-                pointF.y = 0.5f;
+                PointF center = new PointF();
+                center.x = 0.5f;
+                center.y = 0.5f;
 
                 // The colour is black, the start is fixed at 0.3 and the end shrinks by 0.01 per
                 // step. A value of 10 gives an end of 0.9.
-                GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter(pointF, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 1.0f - vignetteValue * 0.01f);
+                GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter(center, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 1.0f - vignetteValue * 0.01f);
                 filterGroup.addFilter(vignetteFilter);
             }
 
@@ -537,7 +537,7 @@ public class QuoreEdit extends BaseActivity {
     }
 
     /**
-     * Applies the intent colours and title to the toolbar. Setting cropEnabled to false here is
+     * Applies the intent colours and title to the toolbar. Setting showLoader to false here is
      * what makes the save item visible in onPrepareOptionsMenu.
      */
     private void setupToolbar() {
@@ -562,7 +562,7 @@ public class QuoreEdit extends BaseActivity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        cropEnabled = false;
+        showLoader = false;
     }
 
     /**
@@ -638,13 +638,13 @@ public class QuoreEdit extends BaseActivity {
      * when it closes.
      */
     private void setControlsEnabled(boolean enabled) {
-        manIcon.setClickable(enabled);
-        womanIcon.setClickable(enabled);
+        textArtIcon.setClickable(enabled);
+        normalSmokeIcon.setClickable(enabled);
         stickerIcon.setClickable(enabled);
         addTextIcon.setClickable(enabled);
-        otherIcon.setClickable(enabled);
+        colorSmokeIcon.setClickable(enabled);
         effectIcon.setClickable(enabled);
-        textIcon.setClickable(enabled);
+        gradientSmokeIcon.setClickable(enabled);
         photoLayout.setClickable(enabled);
         findViewById(R.id.icadjust).setClickable(enabled);
         findViewById(R.id.ivframe).setClickable(enabled);
@@ -663,7 +663,7 @@ public class QuoreEdit extends BaseActivity {
 
     @SuppressWarnings("deprecation")
     @SuppressLint("PrivateResource")
-    private void readCropOptions(Intent intent) {
+    private void readToolbarOptions(Intent intent) {
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         // The toolbar colour, widget colour and title come from intent extras, and defaults are
         // used when they are absent.
@@ -1237,8 +1237,8 @@ public class QuoreEdit extends BaseActivity {
             // selection.
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 // Unfocus stickers
-                Rect selectarea = new Rect(0, selectList.getTop(), screenWidth, selectList.getTop() + selectList.getHeight());
-                if (!childTouched && (selectList.getAdapter() != textColorAdapter || !selectarea.contains((int) ev.getX(), (int) ev.getY()))) {
+                Rect selectArea = new Rect(0, selectList.getTop(), screenWidth, selectList.getTop() + selectList.getHeight());
+                if (!childTouched && (selectList.getAdapter() != textColorAdapter || !selectArea.contains((int) ev.getX(), (int) ev.getY()))) {
                     unfocusStickers();
                 }
             }
@@ -1257,56 +1257,56 @@ public class QuoreEdit extends BaseActivity {
     }
 
     /**
-     * Highlights one tool icon by using its "h" drawable: 1 woman, 2 other, 3 text, 4 sticker, 5
-     * man, 6 effect. Any other value leaves the icons unchanged.
+     * Highlights one tool icon by using its "h" drawable: 1 smokes, 2 colour smokes, 3 gradient
+     * smokes, 4 stickers, 5 texts, 6 effects. Any other value leaves the icons unchanged.
      */
     void updateEffectIcons(int selectedIndex) {
         if (selectedIndex == 1) {
-            womanIcon.setImageResource(R.drawable.icnormalsmokeh);
-            otherIcon.setImageResource(R.drawable.iccolorsmoke);
-            textIcon.setImageResource(R.drawable.icgradientsmoke);
+            normalSmokeIcon.setImageResource(R.drawable.icnormalsmokeh);
+            colorSmokeIcon.setImageResource(R.drawable.iccolorsmoke);
+            gradientSmokeIcon.setImageResource(R.drawable.icgradientsmoke);
             stickerIcon.setImageResource(R.drawable.icsticky);
-            manIcon.setImageResource(R.drawable.icabc);
+            textArtIcon.setImageResource(R.drawable.icabc);
             effectIcon.setImageResource(R.drawable.iceffect);
 
         } else if (selectedIndex == 2) {
-            womanIcon.setImageResource(R.drawable.icnormalsmoke);
-            otherIcon.setImageResource(R.drawable.iccolorsmokeh);
-            textIcon.setImageResource(R.drawable.icgradientsmoke);
+            normalSmokeIcon.setImageResource(R.drawable.icnormalsmoke);
+            colorSmokeIcon.setImageResource(R.drawable.iccolorsmokeh);
+            gradientSmokeIcon.setImageResource(R.drawable.icgradientsmoke);
             stickerIcon.setImageResource(R.drawable.icsticky);
-            manIcon.setImageResource(R.drawable.icabc);
+            textArtIcon.setImageResource(R.drawable.icabc);
             effectIcon.setImageResource(R.drawable.iceffect);
 
         } else if (selectedIndex == 3) {
-            womanIcon.setImageResource(R.drawable.icnormalsmoke);
-            otherIcon.setImageResource(R.drawable.iccolorsmoke);
-            textIcon.setImageResource(R.drawable.icgradientsmokeh);
+            normalSmokeIcon.setImageResource(R.drawable.icnormalsmoke);
+            colorSmokeIcon.setImageResource(R.drawable.iccolorsmoke);
+            gradientSmokeIcon.setImageResource(R.drawable.icgradientsmokeh);
             stickerIcon.setImageResource(R.drawable.icsticky);
-            manIcon.setImageResource(R.drawable.icabc);
+            textArtIcon.setImageResource(R.drawable.icabc);
             effectIcon.setImageResource(R.drawable.iceffect);
 
         } else if (selectedIndex == 4) {
-            womanIcon.setImageResource(R.drawable.icnormalsmoke);
-            otherIcon.setImageResource(R.drawable.iccolorsmoke);
-            textIcon.setImageResource(R.drawable.icgradientsmoke);
+            normalSmokeIcon.setImageResource(R.drawable.icnormalsmoke);
+            colorSmokeIcon.setImageResource(R.drawable.iccolorsmoke);
+            gradientSmokeIcon.setImageResource(R.drawable.icgradientsmoke);
             stickerIcon.setImageResource(R.drawable.icstickyh);
-            manIcon.setImageResource(R.drawable.icabc);
+            textArtIcon.setImageResource(R.drawable.icabc);
             effectIcon.setImageResource(R.drawable.iceffect);
 
         } else if (selectedIndex == 5) {
-            womanIcon.setImageResource(R.drawable.icnormalsmoke);
-            otherIcon.setImageResource(R.drawable.iccolorsmoke);
-            textIcon.setImageResource(R.drawable.icgradientsmoke);
+            normalSmokeIcon.setImageResource(R.drawable.icnormalsmoke);
+            colorSmokeIcon.setImageResource(R.drawable.iccolorsmoke);
+            gradientSmokeIcon.setImageResource(R.drawable.icgradientsmoke);
             stickerIcon.setImageResource(R.drawable.icsticky);
-            manIcon.setImageResource(R.drawable.icabch);
+            textArtIcon.setImageResource(R.drawable.icabch);
             effectIcon.setImageResource(R.drawable.iceffect);
 
         } else if (selectedIndex == 6) {
-            womanIcon.setImageResource(R.drawable.icnormalsmoke);
-            otherIcon.setImageResource(R.drawable.iccolorsmoke);
-            textIcon.setImageResource(R.drawable.icgradientsmoke);
+            normalSmokeIcon.setImageResource(R.drawable.icnormalsmoke);
+            colorSmokeIcon.setImageResource(R.drawable.iccolorsmoke);
+            gradientSmokeIcon.setImageResource(R.drawable.icgradientsmoke);
             stickerIcon.setImageResource(R.drawable.icsticky);
-            manIcon.setImageResource(R.drawable.icabc);
+            textArtIcon.setImageResource(R.drawable.icabc);
             effectIcon.setImageResource(R.drawable.iceffecth);
 
         }
@@ -1322,7 +1322,7 @@ public class QuoreEdit extends BaseActivity {
         Intent intent = getIntent();
 
         // Read toolbar options specified by the Intent.
-        readCropOptions(intent);
+        readToolbarOptions(intent);
 
         // Initialize views
         screenWidth = DensityUtils.getScreenWidth(this);
@@ -1369,7 +1369,7 @@ public class QuoreEdit extends BaseActivity {
         imageReady = true;
 
         selectList = (RecyclerView) findViewById(R.id.rvselect);
-        ImageView frameIcon = (ImageView) findViewById(R.id.ivframe);
+        ImageView blurIcon = (ImageView) findViewById(R.id.ivframe);
         selectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         //Facebook ads
@@ -1382,8 +1382,8 @@ public class QuoreEdit extends BaseActivity {
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
         interstitialAd.loadAd();
 
-        manIcon = (ImageView) findViewById(R.id.icman);
-        manIcon.setOnClickListener(new View.OnClickListener() {
+        textArtIcon = (ImageView) findViewById(R.id.icman);
+        textArtIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateEffectIcons(5);
@@ -1392,8 +1392,8 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        textIcon = (ImageView) findViewById(R.id.icabc);
-        textIcon.setOnClickListener(new View.OnClickListener() {
+        gradientSmokeIcon = (ImageView) findViewById(R.id.icabc);
+        gradientSmokeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateEffectIcons(3);
@@ -1413,8 +1413,8 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        womanIcon = (ImageView) findViewById(R.id.icwoman);
-        womanIcon.setOnClickListener(new View.OnClickListener() {
+        normalSmokeIcon = (ImageView) findViewById(R.id.icwoman);
+        normalSmokeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateEffectIcons(1);
@@ -1423,8 +1423,8 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        otherIcon = (ImageView) findViewById(R.id.icother);
-        otherIcon.setOnClickListener(new View.OnClickListener() {
+        colorSmokeIcon = (ImageView) findViewById(R.id.icother);
+        colorSmokeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateEffectIcons(2);
@@ -1660,7 +1660,7 @@ public class QuoreEdit extends BaseActivity {
 
         // editMode 2 is the blur panel: the photo as shown goes into ivblur to be touched, and
         // Done before any touch gives it back unchanged.
-        frameIcon.setOnClickListener(new View.OnClickListener() {
+        blurIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editMode = 2;
@@ -1936,11 +1936,11 @@ public class QuoreEdit extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // cropEnabled switches between the save item and the spinning loader. It is true only
+        // showLoader switches between the save item and the spinning loader. It is true only
         // while SaveTask is running.
         MenuItem menuItemCrop = menu.findItem(R.id.menu_crop);
-        menuItemCrop.setVisible(!cropEnabled);
-        menu.findItem(R.id.menu_loader).setVisible(cropEnabled);
+        menuItemCrop.setVisible(!showLoader);
+        menu.findItem(R.id.menu_loader).setVisible(showLoader);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -1965,7 +1965,7 @@ public class QuoreEdit extends BaseActivity {
     class SaveTask extends AsyncTask<Void, Void, String> {
         @Override
         protected void onPreExecute() {
-            cropEnabled = true;
+            showLoader = true;
         }
 
         @Override
@@ -1976,7 +1976,7 @@ public class QuoreEdit extends BaseActivity {
         @Override
         protected void onPostExecute(String imagePath) {
             savedPath = saveBitmap();
-            cropEnabled = false;
+            showLoader = false;
             // An empty or null path means the save failed. Otherwise the saved screen opens,
             // either directly or after the interstitial is dismissed if one was loaded.
             if (TextUtils.isEmpty(savedPath)) {
