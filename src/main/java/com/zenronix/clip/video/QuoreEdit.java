@@ -541,12 +541,12 @@ public class QuoreEdit extends BaseActivity {
      * what makes the save item visible in onPrepareOptionsMenu.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.setTitleTextColor(widgetColor);
 
-        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setTextColor(widgetColor);
         titleView.setText(toolbarTitle);
         titleView.setTypeface(Typeface.createFromAsset(getAssets(), ViewUtils.defaultFontPath));
@@ -1355,12 +1355,12 @@ public class QuoreEdit extends BaseActivity {
         saveIcon.mutate();
         saveIcon.setColorFilter(widgetColor, PorterDuff.Mode.SRC_ATOP);
 
-        backLayout = (RelativeLayout) findViewById(R.id.rlback);
-        photoLayout = (RelativeLayout) findViewById(R.id.rlphoto);
-        gpuView = (GPUImageView) findViewById(R.id.gpuview);
+        backLayout = findViewById(R.id.rlback);
+        photoLayout = findViewById(R.id.rlphoto);
+        gpuView = findViewById(R.id.gpuview);
         gpuView.setImage(sourceBitmap);
 
-        photoView = (ImageView) findViewById(R.id.ivphoto);
+        photoView = findViewById(R.id.ivphoto);
         maskBitmap = BitmapLoader.loadResource(this, new int[]{300, 300}, R.drawable.mask);
         // The blur mask is a square two fifths of the screen width, so 432px on a 1080px screen.
         maskBitmap = BitmapScaler.scale(maskBitmap, screenWidth * 2 / 5, screenWidth * 2 / 5);
@@ -1368,13 +1368,13 @@ public class QuoreEdit extends BaseActivity {
         // while it is false.
         imageReady = true;
 
-        selectList = (RecyclerView) findViewById(R.id.rvselect);
-        ImageView blurIcon = (ImageView) findViewById(R.id.ivframe);
+        selectList = findViewById(R.id.rvselect);
+        ImageView blurIcon = findViewById(R.id.ivframe);
         selectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         //Facebook ads
         if (FeatureFlags.isAdEnabled(getBaseContext())) {
-            showBannerAd((RelativeLayout) findViewById(R.id.adView), this);
+            showBannerAd(findViewById(R.id.adView), this);
         }
 
         // The interstitial is loaded up front, and SaveTask shows it only if it finished loading
@@ -1382,7 +1382,7 @@ public class QuoreEdit extends BaseActivity {
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
         interstitialAd.loadAd();
 
-        textArtIcon = (ImageView) findViewById(R.id.icman);
+        textArtIcon = findViewById(R.id.icman);
         textArtIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1392,7 +1392,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        gradientSmokeIcon = (ImageView) findViewById(R.id.icabc);
+        gradientSmokeIcon = findViewById(R.id.icabc);
         gradientSmokeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1402,7 +1402,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        effectIcon = (ImageView) findViewById(R.id.iceffect);
+        effectIcon = findViewById(R.id.iceffect);
         effectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1413,7 +1413,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        normalSmokeIcon = (ImageView) findViewById(R.id.icwoman);
+        normalSmokeIcon = findViewById(R.id.icwoman);
         normalSmokeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1423,7 +1423,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        colorSmokeIcon = (ImageView) findViewById(R.id.icother);
+        colorSmokeIcon = findViewById(R.id.icother);
         colorSmokeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1433,7 +1433,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        addTextIcon = (ImageView) findViewById(R.id.ictext);
+        addTextIcon = findViewById(R.id.ictext);
         addTextIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1463,7 +1463,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        stickerIcon = (ImageView) findViewById(R.id.icsticker);
+        stickerIcon = findViewById(R.id.icsticker);
         stickerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1473,11 +1473,11 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        textLayout = (RelativeLayout) findViewById(R.id.rltext);
-        textList = (RecyclerView) findViewById(R.id.rvtext);
-        textPreview = (AutofitTextView) findViewById(R.id.afltext);
-        textInput = (EditText) findViewById(R.id.edtext);
-        ImageView changeText = (ImageView) findViewById(R.id.ivchangetext);
+        textLayout = findViewById(R.id.rltext);
+        textList = findViewById(R.id.rvtext);
+        textPreview = findViewById(R.id.afltext);
+        textInput = findViewById(R.id.edtext);
+        ImageView changeText = findViewById(R.id.ivchangetext);
         changeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1505,7 +1505,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        ImageView changeFont = (ImageView) findViewById(R.id.ivchangefont);
+        ImageView changeFont = findViewById(R.id.ivchangefont);
         changeFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1517,7 +1517,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        ImageView changeColor = (ImageView) findViewById(R.id.ivchangecolor);
+        ImageView changeColor = findViewById(R.id.ivchangecolor);
         changeColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1536,7 +1536,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        alignIcon = (ImageView) findViewById(R.id.ivalign);
+        alignIcon = findViewById(R.id.ivalign);
         alignIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1544,7 +1544,7 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        circleIcon = (ImageView) findViewById(R.id.ivcircle);
+        circleIcon = findViewById(R.id.ivcircle);
         circleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1552,8 +1552,8 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        blurLayout = (RelativeLayout) findViewById(R.id.rlblur);
-        blurView = (ImageView) findViewById(R.id.ivblur);
+        blurLayout = findViewById(R.id.rlblur);
+        blurView = findViewById(R.id.ivblur);
         blurView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -1565,19 +1565,19 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
-        exposureIcon = (ImageView) findViewById(R.id.ivchangeexposure);
-        contrastIcon = (ImageView) findViewById(R.id.ivchangecontrast);
-        sharpenIcon = (ImageView) findViewById(R.id.ivchangesharpen);
-        temperatureIcon = (ImageView) findViewById(R.id.ivchangetemperature);
-        highlightIcon = (ImageView) findViewById(R.id.ivchangehighlight);
-        shadowIcon = (ImageView) findViewById(R.id.ivchangeshadow);
-        vignetteIcon = (ImageView) findViewById(R.id.ivchangevignette);
+        exposureIcon = findViewById(R.id.ivchangeexposure);
+        contrastIcon = findViewById(R.id.ivchangecontrast);
+        sharpenIcon = findViewById(R.id.ivchangesharpen);
+        temperatureIcon = findViewById(R.id.ivchangetemperature);
+        highlightIcon = findViewById(R.id.ivchangehighlight);
+        shadowIcon = findViewById(R.id.ivchangeshadow);
+        vignetteIcon = findViewById(R.id.ivchangevignette);
 
-        controlLayout = (LinearLayout) findViewById(R.id.llcontrol);
-        changeLayout = (LinearLayout) findViewById(R.id.llchange);
-        sliderLayout = (RelativeLayout) findViewById(R.id.rlslider);
-        sliderBar = (SeekBar) findViewById(R.id.sbslider);
-        valueLabel = (TextView) findViewById(R.id.tvslider);
+        controlLayout = findViewById(R.id.llcontrol);
+        changeLayout = findViewById(R.id.llchange);
+        sliderLayout = findViewById(R.id.rlslider);
+        sliderBar = findViewById(R.id.sbslider);
+        valueLabel = findViewById(R.id.tvslider);
         setupSlider();
 
         exposureIcon.setOnClickListener(new View.OnClickListener() {
