@@ -33,7 +33,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -262,7 +261,7 @@ public class QuoreEdit extends BaseActivity {
      */
     private void applyFilters() {
         try {
-            Boolean isUsedEffect = false;
+            boolean isUsedEffect = false;
             GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
             if (exposureValue != 6) {
@@ -664,7 +663,6 @@ public class QuoreEdit extends BaseActivity {
     @SuppressWarnings("deprecation")
     @SuppressLint("PrivateResource")
     private void readToolbarOptions(Intent intent) {
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         // The toolbar colour, widget colour and title come from intent extras, and defaults are
         // used when they are absent.
         toolbarColor = intent.getIntExtra("com.yalantis.ucrop.ToolbarColor", ContextCompat.getColor(this, R.color.appcolor));
@@ -1108,7 +1106,7 @@ public class QuoreEdit extends BaseActivity {
                                             for (int i = 0; i < photoLayout.getChildCount(); i++) {
                                                 try {
                                                     if (photoLayout.getChildAt(i) instanceof StickerView) {
-                                                        if (((StickerView) photoLayout.getChildAt(i)).isFocusable() && ((StickerView) photoLayout.getChildAt(i)).isColorable()) {
+                                                        if (photoLayout.getChildAt(i).isFocusable() && ((StickerView) photoLayout.getChildAt(i)).isColorable()) {
                                                             ((StickerView) photoLayout.getChildAt(i)).applyColor(Color.parseColor(colorString));
                                                             break;
                                                         }
@@ -1166,11 +1164,11 @@ public class QuoreEdit extends BaseActivity {
                                 // A tap on an unfocused sticker focuses it alone and raises it,
                                 // except for stickers whose tag contains "balloons", which keep
                                 // their stacking order.
-                                if (!((StickerView) photoLayout.getChildAt(i)).isFocusable()) {
+                                if (!stickerView.isFocusable()) {
                                     unfocusStickers();
-                                    ((StickerView) photoLayout.getChildAt(i)).setFocusable(true);
-                                    if (!((StickerView) photoLayout.getChildAt(i)).getTag().toString().contains("balloons")) {
-                                        ((StickerView) photoLayout.getChildAt(i)).bringToFront();
+                                    stickerView.setFocusable(true);
+                                    if (!stickerView.getTag().toString().contains("balloons")) {
+                                        stickerView.bringToFront();
                                     }
                                 }
 
@@ -1678,8 +1676,7 @@ public class QuoreEdit extends BaseActivity {
 
         // After the first layout, the back area is sized and the photo area is fitted inside it
         // with the image aspect ratio kept. The listener removes itself so this runs only once.
-        final ViewTreeObserver vto = backLayout.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        backLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
@@ -1865,7 +1862,6 @@ public class QuoreEdit extends BaseActivity {
                                     ((StickerView) photoLayout.getChildAt(i)).setAlign((int) alignIcon.getTag());
                                     ((StickerView) photoLayout.getChildAt(i)).setCircle((int) circleIcon.getTag());
                                     ((StickerView) photoLayout.getChildAt(i)).setBitmap(bitmap, false);
-                                    isEdited = true;
                                     break;
                                 }
                             }
@@ -1985,7 +1981,7 @@ public class QuoreEdit extends BaseActivity {
                 if (interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
                 } else {
-                    Intent intent = new android.content.Intent()
+                    Intent intent = new Intent()
                             .setClass(QuoreEdit.this, QuoreSave.class);
                     intent.setData(Uri.parse(savedPath));
                     startActivity(intent);
@@ -1998,7 +1994,7 @@ public class QuoreEdit extends BaseActivity {
 
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
-                        Intent intent = new android.content.Intent()
+                        Intent intent = new Intent()
                                 .setClass(QuoreEdit.this, QuoreSave.class);
                         intent.setData(Uri.parse(savedPath));
                         startActivity(intent);
